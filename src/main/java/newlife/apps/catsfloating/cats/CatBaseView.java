@@ -226,8 +226,6 @@ public abstract class CatBaseView {
      * Places the animation window sizeOffAnimation pixels up and to the left of the cat window.
      */
     public void updateAnimation() {
-        sizeOffAnimation = (int) mCatService.getResources().getDimension(R.dimen.layout_width_animation_view_off_set);
-
         paramsAnimation.x = paramsCat.x - sizeOffAnimation;
         paramsAnimation.y = paramsCat.y - sizeOffAnimation;
         mWindowManager.updateViewLayout(mAnimationView.getView(), paramsAnimation);

@@ -1,0 +1,101 @@
+package newlife.apps.catsfloating;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.ImageView;
+
+import newlife.apps.catsfloating.animation.DotsView;
+import newlife.apps.catsfloating.cats.CatBaseView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+public class CatPlayTest extends CatsAppTest {
+    private ImageView catView;
+    private WindowManager.LayoutParams params;
+
+    @Before
+    public void startTheCat() {
+        switchOn();
+        catView = catView();
+        params = cat().getParams();
+    }
+
+    @Test
+    public void aTapPlaysASoundAndSwitchesTheModeWithAPopAndTheBurst() {
+        DotsView dots = service.getAnimationView().getView().findViewById(R.id.vDotsView);
+        touch(catView, MotionEvent.ACTION_DOWN, 50, 50);
+        ShadowMediaPlayer sound = players.get(players.size() - 1);
+        assertEquals(ShadowMediaPlayer.State.STARTED, sound.getState());
+        touch(catView, MotionEvent.ACTION_UP, 52, 51);
+
+        assertEquals(R.drawable.animation_cat_yellow_meal, resId(catView.getBackground()));
+        assertEquals(0f, catView.getScaleX(), 0f);
+        assertEquals(View.VISIBLE, dots.getVisibility());
+        for (int frame = 0; frame < 20; frame++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        float progress = DotsView.DOTS_PROGRESS.get(dots);
+        assertTrue(progress > 0 && progress < 1);
+        idleFor(1000);
+        assertEquals(1f, catView.getScaleX(), 0.01f);
+        assertEquals(View.GONE, dots.getVisibility());
+
+        // The tap stopped the walk: meal mode stands still until the next tap.
+        int x = params.x;
+        idleFor(600);
+        assertEquals(x, params.x);
+        touch(catView, MotionEvent.ACTION_DOWN, 50, 50);
+        touch(catView, MotionEvent.ACTION_UP, 50, 50);
+        assertEquals(R.drawable.animation_cat_yellow_sleep, resId(catView.getBackground()));
+    }
+
+    @Test
+    public void aDragMovesTheCatAndItsReleaseFlingsItOn() {
+        params.x = 20;
+        params.y = 100;
+        touch(catView, MotionEvent.ACTION_DOWN, 100, 100);
+        idleFor(0);
+        touch(catView, MotionEvent.ACTION_MOVE, 160, 160);
+        assertEquals(80, params.x);
+        assertEquals(160, params.y);
+
+        idleFor(CatBaseView.TIME_UPDATE_UI);
+        touch(catView, MotionEvent.ACTION_UP, 160, 160);
+        ShadowMediaPlayer sound = players.get(players.size() - 1);
+        assertFalse(sound.isReallyPlaying());
+        idleFor(400);
+
+        assertTrue(params.x > 180);
+        assertTrue(params.y > 260);
+    }
+
+    @Test
+    public void theModeChangesByItselfOnceTheTickCountPassesItsLimit() {
+        cat().timeCountChangeMode = CatBaseView.TIME_CHANGE_MODE;
+        idleFor(CatBaseView.TIME_UPDATE_UI);
+
+        assertEquals(R.drawable.animation_cat_yellow_meal, resId(catView.getBackground()));
+        assertEquals(0, cat().timeCountChangeMode);
+    }
+
+    @Test
+    public void walkingOffAnEdgeWrapsToAnEdge() {
+        params.x = -1000;
+        idleFor(CatBaseView.TIME_UPDATE_UI);
+
+        int width = catView.getWidth();
+        int right = app.getResources().getDisplayMetrics().widthPixels + width;
+        assertTrue(params.x == right || params.x == -width);
+        assertTrue(params.y >= 0 && params.y < right);
+    }
+}
+

@@ -1,0 +1,116 @@
+package newlife.apps.catsfloating;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.content.Intent;
+import android.os.PowerManager;
+import android.view.View;
+import android.widget.ImageView;
+
+import newlife.apps.catsfloating.cats.BlackCats;
+import newlife.apps.catsfloating.cats.CatBaseView;
+import newlife.apps.catsfloating.cats.YellowCats;
+
+import org.junit.Test;
+
+public class FloatingViewServiceTest extends CatsAppTest {
+
+    private View notificationPanel() {
+        Notification notification = shadowOf(service).getLastForegroundNotification();
+        return notification.contentView.apply(app, null);
+    }
+
+    private View burst() {
+        return service.getAnimationView().getView();
+    }
+
+    @Test
+    public void switchOnRunsTheServiceInTheForegroundWithBothWindowsAndAWalkingCat() {
+        switchOn();
+
+        assertSame(service, activity.mCatsService);
+        assertEquals(1001, shadowOf(service).getLastForegroundNotificationId());
+        Notification notification = shadowOf(service).getLastForegroundNotification();
+        assertEquals(R.layout.layout_notification, notification.contentView.getLayoutId());
+        assertTrue(cat() instanceof YellowCats);
+        assertTrue(windows().contains(cat().getView()));
+        assertTrue(windows().contains(burst()));
+
+        int x = cat().getParams().x;
+        idleFor(600);
+        assertTrue(cat().getParams().x < x);
+    }
+
+    @Test
+    public void switchOffStopsTheServiceAndRemovesBothWindows() {
+        switchOn();
+        View catWindow = cat().getView();
+
+        activity.mEnableSwitch.setChecked(false);
+        runStartedService();
+
+        assertTrue(shadowOf(service).isStoppedBySelf());
+        assertTrue(shadowOf(service).isForegroundStopped());
+        assertFalse(windows().contains(catWindow));
+        assertFalse(windows().contains(burst()));
+    }
+
+    @Test
+    public void notificationCatSwapsTheCatAndTheSelectedIcon() {
+        switchOn();
+        View oldCat = cat().getView();
+
+        notificationPanel().findViewById(R.id.cat_black).performClick();
+        runStartedService();
+        idleFor(1000);
+
+        assertTrue(cat() instanceof BlackCats);
+        assertFalse(windows().contains(oldCat));
+        assertTrue(windows().contains(cat().getView()));
+        View panel = notificationPanel();
+        assertEquals(R.drawable.ic_cat_select_black,
+                resId(((ImageView) panel.findViewById(R.id.cat_black)).getDrawable()));
+        assertEquals(R.drawable.ic_cat_yellow,
+                resId(((ImageView) panel.findViewById(R.id.cat_yellow)).getDrawable()));
+    }
+
+    @Test
+    public void notificationSettingsIconOpensTheSettingsScreen() {
+        switchOn();
+
+        notificationPanel().findViewById(R.id.iv_settings).performClick();
+
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(SettingsActivity.class.getName(), started.getComponent().getClassName());
+    }
+
+    @Test
+    public void screenOffRemovesBothWindowsAndScreenOnPutsThemBackFiveSecondsLater() {
+        switchOn();
+        PowerManager power = (PowerManager) service.getSystemService(PowerManager.class);
+
+        // The screen is off before its broadcast comes, so the walk has stopped by then.
+        shadowOf(power).setIsScreenOn(false);
+        idleFor(CatBaseView.TIME_UPDATE_UI);
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        idleFor(0);
+        assertFalse(windows().contains(cat().getView()));
+        assertFalse(windows().contains(burst()));
+
+        shadowOf(power).setIsScreenOn(true);
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+        idleFor(4900);
+        assertFalse(windows().contains(cat().getView()));
+        idleFor(100);
+        assertTrue(windows().contains(cat().getView()));
+        assertTrue(windows().contains(burst()));
+        int x = cat().getParams().x;
+        idleFor(600);
+        assertTrue(cat().getParams().x < x);
+    }
+}
