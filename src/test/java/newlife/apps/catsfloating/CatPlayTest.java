@@ -6,13 +6,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageView;
 
 import newlife.apps.catsfloating.animation.DotsView;
+import newlife.apps.catsfloating.cats.BlackCats;
+import newlife.apps.catsfloating.cats.BrownCats;
 import newlife.apps.catsfloating.cats.CatBaseView;
+import newlife.apps.catsfloating.cats.PinkCats;
+import newlife.apps.catsfloating.cats.WhiteCats;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,7 +36,9 @@ public class CatPlayTest extends CatsAppTest {
 
     @Test
     public void aTapPlaysASoundAndSwitchesTheModeWithAPopAndTheBurst() {
-        DotsView dots = service.getAnimationView().getView().findViewById(R.id.vDotsView);
+        View burst = service.getAnimationView().getView();
+        DotsView dots = burst.findViewById(R.id.vDotsView);
+        View circle = burst.findViewById(R.id.vCircle);
         touch(catView, MotionEvent.ACTION_DOWN, 50, 50);
         ShadowMediaPlayer sound = players.get(players.size() - 1);
         assertEquals(ShadowMediaPlayer.State.STARTED, sound.getState());
@@ -40,6 +47,7 @@ public class CatPlayTest extends CatsAppTest {
         assertEquals(R.drawable.animation_cat_yellow_meal, resId(catView.getBackground()));
         assertEquals(0f, catView.getScaleX(), 0f);
         assertEquals(View.VISIBLE, dots.getVisibility());
+        assertEquals(View.VISIBLE, circle.getVisibility());
         for (int frame = 0; frame < 20; frame++) {
             shadowOf(Looper.getMainLooper()).runOneTask();
         }
@@ -48,14 +56,40 @@ public class CatPlayTest extends CatsAppTest {
         idleFor(1000);
         assertEquals(1f, catView.getScaleX(), 0.01f);
         assertEquals(View.GONE, dots.getVisibility());
+        assertEquals(View.GONE, circle.getVisibility());
 
         // The tap stopped the walk: meal mode stands still until the next tap.
         int x = params.x;
         idleFor(600);
         assertEquals(x, params.x);
-        touch(catView, MotionEvent.ACTION_DOWN, 50, 50);
-        touch(catView, MotionEvent.ACTION_UP, 50, 50);
+        tap(catView);
         assertEquals(R.drawable.animation_cat_yellow_sleep, resId(catView.getBackground()));
+    }
+
+    private static void tap(View view) {
+        touch(view, MotionEvent.ACTION_DOWN, 50, 50);
+        touch(view, MotionEvent.ACTION_UP, 50, 50);
+    }
+
+    @Test
+    public void eachOtherCatStartsInItsModeAndATapSwitchesToItsOtherMode() {
+        CatBaseView[] cats = {new BlackCats(service), new BrownCats(service),
+                new PinkCats(service), new WhiteCats(service)};
+        int[][] modes = {
+                {R.drawable.animation_cat_black_move, R.drawable.animation_cat_black_fly},
+                {R.drawable.animation_cat_brown_banjo, R.drawable.animation_cat_brown_knead},
+                {R.drawable.animation_cat_pink_drink, R.drawable.animation_cat_pink_gift},
+                {R.drawable.animation_cat_white_love, R.drawable.animation_cat_white_groom}};
+        for (int i = 0; i < cats.length; i++) {
+            service.updateCat(cats[i]);
+            idleFor(1000);
+            ImageView view = catView();
+            assertEquals(modes[i][0], resId(view.getBackground()));
+            tap(view);
+            assertEquals(modes[i][1], resId(view.getBackground()));
+            tap(view);
+            assertEquals(modes[i][0], resId(view.getBackground()));
+        }
     }
 
     @Test
@@ -92,10 +126,10 @@ public class CatPlayTest extends CatsAppTest {
         params.x = -1000;
         idleFor(CatBaseView.TIME_UPDATE_UI);
 
+        DisplayMetrics screen = app.getResources().getDisplayMetrics();
         int width = catView.getWidth();
-        int right = app.getResources().getDisplayMetrics().widthPixels + width;
-        assertTrue(params.x == right || params.x == -width);
-        assertTrue(params.y >= 0 && params.y < right);
+        assertTrue(params.x == screen.widthPixels + width || params.x == -width);
+        assertTrue(params.y >= 0 && params.y < screen.heightPixels - catView.getHeight());
     }
 }
 

@@ -2,11 +2,14 @@ package newlife.apps.catsfloating;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.Notification;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.PowerManager;
 import android.view.View;
@@ -15,6 +18,8 @@ import android.widget.ImageView;
 import newlife.apps.catsfloating.cats.BlackCats;
 import newlife.apps.catsfloating.cats.CatBaseView;
 import newlife.apps.catsfloating.cats.YellowCats;
+
+import java.util.Collections;
 
 import org.junit.Test;
 
@@ -44,6 +49,23 @@ public class FloatingViewServiceTest extends CatsAppTest {
         int x = cat().getParams().x;
         idleFor(600);
         assertTrue(cat().getParams().x < x);
+    }
+
+    @Test
+    public void reopeningTheScreenWhileTheServiceRunsShowsTheSwitchOnAndBindsWithoutRestarting() {
+        switchOn();
+        ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
+        running.service = new ComponentName(app, FloatingViewService.class);
+        shadowOf(app.getSystemService(ActivityManager.class))
+                .setServices(Collections.singletonList(running));
+
+        SettingsActivity again = open(new Intent(app, SettingsActivity.class));
+
+        assertTrue(again.mEnableSwitch.isChecked());
+        assertSame(service, again.mCatsService);
+        for (Intent started : shadowOf(app).getAllStartedServices()) {
+            assertNull(started.getAction());
+        }
     }
 
     @Test

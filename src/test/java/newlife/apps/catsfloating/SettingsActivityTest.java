@@ -18,6 +18,8 @@ import newlife.apps.catsfloating.cats.BlackCats;
 import newlife.apps.catsfloating.cats.CatBaseView;
 import newlife.apps.catsfloating.utils.Constants;
 
+import java.util.Random;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -75,11 +77,22 @@ public class SettingsActivityTest extends CatsAppTest {
         assertEquals(R.drawable.ic_volume_off, resId(activity.mIvSound.getDrawable()));
 
         activity.mSbSoundView.setProgress(25);
-        touch(catView(), MotionEvent.ACTION_DOWN, 10, 10);
-        ShadowMediaPlayer player = players.get(players.size() - 1);
-        assertEquals(ShadowMediaPlayer.State.STARTED, player.getState());
         float volume = (float) (1 - Math.log(25) / Math.log(50));
-        assertEquals(volume, player.getLeftVolume(), 0.001f);
+        // Each of the four sounds opens and plays at that volume.
+        for (int sound = 0; sound < 4; sound++) {
+            final int chosen = sound;
+            cat().r = new Random() {
+                @Override
+                public int nextInt(int bound) {
+                    return chosen;
+                }
+            };
+            touch(catView(), MotionEvent.ACTION_DOWN, 10, 10);
+            ShadowMediaPlayer player = players.get(players.size() - 1);
+            assertEquals(ShadowMediaPlayer.State.STARTED, player.getState());
+            assertEquals(volume, player.getLeftVolume(), 0.001f);
+            touch(catView(), MotionEvent.ACTION_CANCEL, 10, 10);
+        }
     }
 
     @Test
@@ -151,7 +164,9 @@ public class SettingsActivityTest extends CatsAppTest {
     public void adsShowTheBannerAndTheInterstitialFiveSecondsLaterButNotOnTheBillPath() {
         assertEquals(View.VISIBLE, activity.mAdView.getVisibility());
         assertTrue(activity.mInterstitialAd.isLoaded());
-        idleFor(5000);
+        idleFor(4900);
+        assertTrue(activity.mInterstitialAd.isLoaded());
+        idleFor(100);
         assertFalse(activity.mInterstitialAd.isLoaded());
 
         SettingsActivity bill = open(new Intent(app, SettingsActivity.class)
