@@ -66,11 +66,9 @@ public abstract class CatsAppTest {
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, FloatingViewService.class), service.onBind(null));
         activity.mEnableSwitch.setChecked(true);
-        Intent start = shadowOf(app).getNextStartedService();
+        runStartedService();
         // Robolectric lists the bindService intent as started too; the system only binds it.
         shadowOf(app).clearStartedServices();
-        serviceController.withIntent(start).startCommand(0, 1);
-        idleFor(0);
     }
 
     /** Runs the next intent that was started for the service, as the system would. */
