@@ -166,7 +166,12 @@ public class FloatingViewService extends Service {
                 //unselect current cat in notification
                 contentView.setImageViewResource(mCurrentCatView.getColorAnimation().idImageView, mCurrentCatView.getColorAnimation().idImageDrawable);
                 mCurrentCatView.dismissViews();
-                mWindowManager.removeView(mCurrentCatView.getView());
+                // While the screen is off or its windows wait to come back, the cat is only
+                // swapped, and the screen-on re-add shows the new one.
+                boolean shown = mCurrentCatView.getView().getParent() != null;
+                if (shown) {
+                    mWindowManager.removeView(mCurrentCatView.getView());
+                }
                 // Copy the position before the swap so the new cat appears where the old one
                 // stood.
                 nextCat.getParams().x = mCurrentCatView.getParams().x;
@@ -179,8 +184,10 @@ public class FloatingViewService extends Service {
                 // icon changes.
                 mNotificationManager.notify(1001, builder.build());
                 mCurrentCatView.init();
-                mWindowManager.addView(mCurrentCatView.getView(), mCurrentCatView.getParams());
-                mCurrentCatView.handlerUpdateUI.postDelayed(mCurrentCatView.updateUI, 10);
+                if (shown) {
+                    mWindowManager.addView(mCurrentCatView.getView(), mCurrentCatView.getParams());
+                    mCurrentCatView.handlerUpdateUI.postDelayed(mCurrentCatView.updateUI, 10);
+                }
             }
         }, 1000);
 
@@ -282,16 +289,21 @@ public class FloatingViewService extends Service {
     }
 
     public class CatBroadCastReceiver extends BroadcastReceiver {
+        Handler handlerDelay = new Handler();
+
         @Override
         public void onReceive(Context context, Intent intent) {
             // Screen off removes both windows and screen on re-adds them. Adding a view that is
-            // still attached throws, so these events must alternate.
+            // still attached throws, so these events must alternate. Screen off also drops a
+            // re-add still waiting, and then the windows are already gone.
             if (intent.getAction().equals(Intent.ACTION_SCREEN_OFF)) {
-                mWindowManager.removeView(mAnimationView.getView());
-                mWindowManager.removeView(mCurrentCatView.getView());
+                handlerDelay.removeCallbacksAndMessages(null);
+                if (mCurrentCatView.getView().getParent() != null) {
+                    mWindowManager.removeView(mAnimationView.getView());
+                    mWindowManager.removeView(mCurrentCatView.getView());
+                }
                 mCurrentCatView.resetView();
             } else if (intent.getAction().equals(Intent.ACTION_SCREEN_ON)) {
-                Handler handlerDelay = new Handler();
                 // Re-adds the windows 5000 ms after the screen turns on, then restarts the cat's
                 // UI updates.
                 handlerDelay.postDelayed(new Runnable() {
@@ -307,8 +319,9 @@ public class FloatingViewService extends Service {
 
     @Override
     public void onDestroy() {
-        // Pairs with the registerReceiver call in onCreate.
+        // Pairs with the registerReceiver call in onCreate. A re-add still waiting is dropped.
         unregisterReceiver(mScreenStateReceiver);
+        mScreenStateReceiver.handlerDelay.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 }

@@ -143,6 +143,8 @@ public class SettingsActivity extends AppCompatActivity implements SeekBar.OnSee
                     // The stop action is sent after unbinding, so no binding from this activity is
                     // still attached while the service handles it.
                     unBindSevice();
+                    // The stopped service is not used again; the next switch on binds anew.
+                    mCatsService = null;
                     Intent intent = new Intent(SettingsActivity.this, FloatingViewService.class);
                     intent.setAction("newlife.apps.catsfloating.action.stopforeground");
                     startService(intent);
@@ -228,14 +230,19 @@ public class SettingsActivity extends AppCompatActivity implements SeekBar.OnSee
                     int maxSize = 10;
                     // Maps progress to a scale factor: 0 gives 0.5, 5 gives 1.0, 10 gives 1.5.
                     float size = (progress + maxSize / 2f) / maxSize;
-                    mCatsService.updateCatSize(size);
+                    // Until the service has answered the binding, the value is only saved.
+                    if (mCatsService != null) {
+                        mCatsService.updateCatSize(size);
+                    }
                     mEditorPref.putInt(SETTINGS_SIZE, progress);
                     break;
                 case R.id.sb_settings_transparent:
                     int maxTransparent = 100;
                     // Maps progress to an alpha value: 100 gives 1.0 and 50 gives 0.5.
                     float transparent = progress / (float) maxTransparent;
-                    mCatsService.updateCatTransparent(transparent);
+                    if (mCatsService != null) {
+                        mCatsService.updateCatTransparent(transparent);
+                    }
                     mEditorPref.putInt(SETTINGS_TRANSPARENT, progress);
                     break;
                 case R.id.sb_settings_sound:
@@ -277,6 +284,10 @@ public class SettingsActivity extends AppCompatActivity implements SeekBar.OnSee
                     mBillAppManage.requestBill(this);
                     return;
                 }
+            }
+            // Until the service has answered the binding, a tap on a cat does nothing.
+            if (mCatsService == null) {
+                return;
             }
             // Every icon is reset first, so only the chosen cat shows as selected.
             resetButtonCats();

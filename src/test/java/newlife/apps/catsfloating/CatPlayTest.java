@@ -94,6 +94,9 @@ public class CatPlayTest extends CatsAppTest {
 
     @Test
     public void aDragMovesTheCatAndItsReleaseFlingsItOn() {
+        // A tap before the drag leaves no position sampling running beside the drag's own.
+        tap(catView);
+        idleFor(1000);
         params.x = 20;
         params.y = 100;
         touch(catView, MotionEvent.ACTION_DOWN, 100, 100);
@@ -119,6 +122,22 @@ public class CatPlayTest extends CatsAppTest {
 
         assertEquals(R.drawable.animation_cat_yellow_meal, resId(catView.getBackground()));
         assertEquals(0, cat().timeCountChangeMode);
+    }
+
+    @Test
+    public void theBrownCatKneadsOneStepATickAfterItChangesModeByItself() {
+        service.updateCat(new BrownCats(service));
+        idleFor(1000);
+        WindowManager.LayoutParams brown = cat().getParams();
+        brown.x = 200;
+        cat().timeCountChangeMode = CatBaseView.TIME_CHANGE_MODE;
+        idleFor(CatBaseView.TIME_UPDATE_UI);
+        assertEquals(R.drawable.animation_cat_brown_knead, resId(catView().getBackground()));
+
+        idleFor(600);
+        // One loop kneads at most one 2 px step a tick.
+        int steps = (200 - brown.x) / 2;
+        assertTrue(steps > 0 && steps <= 600 / CatBaseView.TIME_UPDATE_UI);
     }
 
     @Test

@@ -111,21 +111,23 @@ public class FloatingViewServiceTest extends CatsAppTest {
         assertEquals(SettingsActivity.class.getName(), started.getComponent().getClassName());
     }
 
+    private void screen(boolean on) {
+        shadowOf(service.getSystemService(PowerManager.class)).setIsScreenOn(on);
+        // The screen is off before its broadcast comes, so the walk has stopped by then.
+        idleFor(CatBaseView.TIME_UPDATE_UI);
+        app.sendBroadcast(new Intent(on ? Intent.ACTION_SCREEN_ON : Intent.ACTION_SCREEN_OFF));
+        idleFor(0);
+    }
+
     @Test
     public void screenOffRemovesBothWindowsAndScreenOnPutsThemBackFiveSecondsLater() {
         switchOn();
-        PowerManager power = (PowerManager) service.getSystemService(PowerManager.class);
 
-        // The screen is off before its broadcast comes, so the walk has stopped by then.
-        shadowOf(power).setIsScreenOn(false);
-        idleFor(CatBaseView.TIME_UPDATE_UI);
-        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
-        idleFor(0);
+        screen(false);
         assertFalse(windows().contains(cat().getView()));
         assertFalse(windows().contains(burst()));
 
-        shadowOf(power).setIsScreenOn(true);
-        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+        screen(true);
         idleFor(4900);
         assertFalse(windows().contains(cat().getView()));
         idleFor(100);
@@ -134,5 +136,34 @@ public class FloatingViewServiceTest extends CatsAppTest {
         int x = cat().getParams().x;
         idleFor(600);
         assertTrue(cat().getParams().x < x);
+    }
+
+    @Test
+    public void aCatPickedOrTheScreenOffAgainBeforeTheWindowsReturnWaitsForTheNextScreenOn() {
+        switchOn();
+        View oldCat = cat().getView();
+        screen(false);
+        screen(true);
+        service.updateCat(new BlackCats(service));
+        idleFor(1000);
+        screen(false);
+        idleFor(5000);
+        assertFalse(windows().contains(burst()));
+
+        screen(true);
+        idleFor(5000);
+        assertTrue(cat() instanceof BlackCats);
+        assertFalse(windows().contains(oldCat));
+        assertTrue(windows().contains(cat().getView()));
+        assertTrue(windows().contains(burst()));
+
+        // Stopped before the windows come back, the service leaves none behind.
+        screen(false);
+        screen(true);
+        activity.mEnableSwitch.setChecked(false);
+        runStartedService();
+        serviceController.destroy();
+        idleFor(5000);
+        assertFalse(windows().contains(cat().getView()));
     }
 }

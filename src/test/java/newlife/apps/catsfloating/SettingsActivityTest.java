@@ -77,7 +77,7 @@ public class SettingsActivityTest extends CatsAppTest {
         assertEquals(R.drawable.ic_volume_off, resId(activity.mIvSound.getDrawable()));
 
         activity.mSbSoundView.setProgress(25);
-        float volume = (float) (1 - Math.log(25) / Math.log(50));
+        float volume = (float) (1 - Math.log(26) / Math.log(51));
         // Each of the four sounds opens and plays at that volume.
         for (int sound = 0; sound < 4; sound++) {
             final int chosen = sound;
@@ -91,8 +91,26 @@ public class SettingsActivityTest extends CatsAppTest {
             ShadowMediaPlayer player = players.get(players.size() - 1);
             assertEquals(ShadowMediaPlayer.State.STARTED, player.getState());
             assertEquals(volume, player.getLeftVolume(), 0.001f);
+            if (sound > 0) {
+                // The last touch's player is released when the next touch makes its own.
+                assertEquals(ShadowMediaPlayer.State.END, players.get(players.size() - 2).getState());
+            }
             touch(catView(), MotionEvent.ACTION_CANCEL, 10, 10);
         }
+        activity.mSbSoundView.setProgress(SettingsActivity.MAX_VOLUME);
+        touch(catView(), MotionEvent.ACTION_DOWN, 10, 10);
+        assertEquals(1f, players.get(players.size() - 1).getLeftVolume(), 0.001f);
+    }
+
+    @Test
+    public void controlsUsedBeforeTheServiceAnswersTheSwitchKeepTheScreenRunning() {
+        activity.mEnableSwitch.setChecked(true);
+
+        activity.mSbSizeView.setProgress(10);
+        activity.mIvCatBlack.performClick();
+
+        assertEquals(10, prefs.getInt(SettingsActivity.SETTINGS_SIZE, -1));
+        assertEquals(R.drawable.ic_cat_black, resId(activity.mIvCatBlack.getDrawable()));
     }
 
     @Test

@@ -24,8 +24,8 @@ public class BrownCats extends CatBaseView {
 	int COLOR_DOT_VIEW_3 = 0xFF455A64;
 	int COLOR_DOT_VIEW_4 = 0xFF37474F;
 
-	int START_COLOR = 0x455A64;
-	int END_COLOR = 0x263238;
+	int START_COLOR = 0xFF455A64;
+	int END_COLOR = 0xFF263238;
 
 	private ValueCats colorAnimation = new ValueCats(COLOR_DOT_VIEW_1,
 			COLOR_DOT_VIEW_2, COLOR_DOT_VIEW_3, COLOR_DOT_VIEW_4, START_COLOR,

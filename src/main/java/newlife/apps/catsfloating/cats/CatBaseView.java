@@ -129,6 +129,7 @@ public abstract class CatBaseView {
                             // On a click, the looping sound finishes its current pass instead of
                             // stopping at once.
                             mediaPlayer.setLooping(false);
+                            handlerKeepMove.removeCallbacks(runKeepMove);
                             updateAnimation();
                             clickView();
                         } else {
@@ -141,6 +142,7 @@ public abstract class CatBaseView {
                         }
                         break;
                     case MotionEvent.ACTION_CANCEL:
+                        handlerKeepMove.removeCallbacks(runKeepMove);
                         mediaPlayer.pause();
                         mediaPlayer.seekTo(0);
                         catView.animate().scaleX(1f).scaleY(1f).setInterpolator(DECCELERATE_INTERPOLATOR);
@@ -172,8 +174,10 @@ public abstract class CatBaseView {
                     play();
                 }
                 // The loop is not rescheduled while the screen is off, so it stays stopped until
-                // updateUI is posted again.
+                // updateUI is posted again. A start that a mode change posted meanwhile is
+                // dropped, so only one loop runs.
                 if (pm.isScreenOn()) {
+                    handlerUpdateUI.removeCallbacks(this);
                     handlerUpdateUI.postDelayed(this, TIME_UPDATE_UI);
                 }
             }
@@ -232,6 +236,7 @@ public abstract class CatBaseView {
     }
     public void dismissViews() {
         handlerKeepMove.removeCallbacks(runKeepMoveUI);
+        handlerKeepMove.removeCallbacks(runKeepMove);
         handlerUpdateUI.removeCallbacks(updateUI);
     }
     public void resetView() {
@@ -254,6 +259,10 @@ public abstract class CatBaseView {
 
     public void initSound(boolean loop) {
         try {
+            // The last touch's player is released before a new one is made.
+            if (mediaPlayer != null) {
+                mediaPlayer.release();
+            }
             mediaPlayer = new MediaPlayer();
             // r.nextInt(4) picks one of sound_cat_0.mp3 to sound_cat_3.mp3.
             AssetFileDescriptor afd = mCatService.getAssets().openFd("sound_cat_" + r.nextInt(4) + ".mp3");
@@ -291,9 +300,9 @@ public abstract class CatBaseView {
 
     public void updateSound() {
         int volume = mSettingsPref.getInt("settings_volume", 50);
-        // Logarithmic curve for settings 0 to 49: 0 gives silence, 25 gives about 0.18, and 49
+        // Logarithmic curve for settings 0 to 50: 0 gives silence, 25 gives about 0.17, and 50
         // gives full volume.
-        float log1 = (float) (Math.log(50 - volume) / Math.log(50));
+        float log1 = (float) (Math.log(51 - volume) / Math.log(51));
         mediaPlayer.setVolume(1 - log1, 1 - log1);
     }
 }

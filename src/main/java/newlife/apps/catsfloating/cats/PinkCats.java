@@ -20,7 +20,7 @@ public class PinkCats extends CatBaseView {
     int COLOR_DOT_VIEW_2 = 0xffEC407A;
     int COLOR_DOT_VIEW_3 = 0xffFF4081;
     int COLOR_DOT_VIEW_4 = 0xffF50057;
-    int START_COLOR = 0xFF4081;
+    int START_COLOR = 0xffFF4081;
     int END_COLOR = 0xffC51162;
 
     /**
