@@ -34,6 +34,14 @@ public class FloatingViewServiceTest extends CatsAppTest {
         return service.getAnimationView().getView();
     }
 
+    private void assertBothWindowsShowAWalkingCat() {
+        assertTrue(windows().contains(cat().getView()));
+        assertTrue(windows().contains(burst()));
+        int x = cat().getParams().x;
+        idleFor(600);
+        assertTrue(cat().getParams().x < x);
+    }
+
     @Test
     public void switchOnRunsTheServiceInTheForegroundWithBothWindowsAndAWalkingCat() {
         switchOn();
@@ -43,12 +51,7 @@ public class FloatingViewServiceTest extends CatsAppTest {
         Notification notification = shadowOf(service).getLastForegroundNotification();
         assertEquals(R.layout.layout_notification, notification.contentView.getLayoutId());
         assertTrue(cat() instanceof YellowCats);
-        assertTrue(windows().contains(cat().getView()));
-        assertTrue(windows().contains(burst()));
-
-        int x = cat().getParams().x;
-        idleFor(600);
-        assertTrue(cat().getParams().x < x);
+        assertBothWindowsShowAWalkingCat();
     }
 
     @Test
@@ -131,11 +134,7 @@ public class FloatingViewServiceTest extends CatsAppTest {
         idleFor(4900);
         assertFalse(windows().contains(cat().getView()));
         idleFor(100);
-        assertTrue(windows().contains(cat().getView()));
-        assertTrue(windows().contains(burst()));
-        int x = cat().getParams().x;
-        idleFor(600);
-        assertTrue(cat().getParams().x < x);
+        assertBothWindowsShowAWalkingCat();
     }
 
     @Test
