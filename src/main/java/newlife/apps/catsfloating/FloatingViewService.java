@@ -28,6 +28,7 @@ import newlife.apps.catsfloating.cats.CatBaseView;
 import newlife.apps.catsfloating.cats.PinkCats;
 import newlife.apps.catsfloating.cats.WhiteCats;
 import newlife.apps.catsfloating.cats.YellowCats;
+import newlife.apps.catsfloating.utils.Constants;
 
 public class FloatingViewService extends Service {
 
@@ -87,20 +88,20 @@ public class FloatingViewService extends Service {
         if (intent != null) {
             action = intent.getAction();
         }
-        if ("newlife.apps.catsfloating.action.startforeground".equals(action)) {
+        if (Constants.ACTION.START_FOREGROUND_ACTION.equals(action)) {
             Log.i(LOG_TAG, "Received Start Foreground Intent ");
             Notification notification = createNotification();
-            // The ID 1001 must match the one passed to notify() in updateCat, so that switching
+            // The same ID is passed to notify() in updateCat, so that switching
             // cats redraws this same foreground notification.
-            startForeground(1001, notification);
+            startForeground(Constants.NOTIFICATION_ID.FOREGROUND_SERVICE, notification);
             mCurrentCatView.handlerUpdateUI.postDelayed(mCurrentCatView.updateUI, 10);
-        } else if ("newlife.apps.catsfloating.cat_yellow".equals(action)) {
+        } else if (Constants.ACTION.CAT_YELLOW.equals(action)) {
             updateCat(new YellowCats(FloatingViewService.this));
             Log.i(LOG_TAG, "Clicked CAT_YELLOW");
-        } else if ("newlife.apps.catsfloating.cat_black".equals(action)) {
+        } else if (Constants.ACTION.CAT_BLACK.equals(action)) {
             updateCat(new BlackCats(FloatingViewService.this));
             Log.i(LOG_TAG, "Clicked CAT_BLACK");
-        } else if ("newlife.apps.catsfloating.cat_brown".equals(action)) {
+        } else if (Constants.ACTION.CAT_BROWN.equals(action)) {
             // Any nonzero "settings_bill" value unlocks the brown, pink and white cats. The
             // default 0 opens the billing screen instead.
             if(billAccepted == 0){
@@ -109,21 +110,21 @@ public class FloatingViewService extends Service {
                 updateCat(new BrownCats(FloatingViewService.this));
             }
             Log.i(LOG_TAG, "Clicked CAT_BROWN");
-        } else if ("newlife.apps.catsfloating.cat_pink".equals(action)) {
+        } else if (Constants.ACTION.CAT_PINK.equals(action)) {
             if(billAccepted == 0){
                 startSettingsBill();
             }else {
                 updateCat(new PinkCats(FloatingViewService.this));
             }
             Log.i(LOG_TAG, "Clicked CAT_PINK");
-        } else if ("newlife.apps.catsfloating.cat_white".equals(action)) {
+        } else if (Constants.ACTION.CAT_WHITE.equals(action)) {
             if(billAccepted == 0){
                 startSettingsBill();
             }else {
                 updateCat(new WhiteCats(FloatingViewService.this));
             }
             Log.i(LOG_TAG, "Clicked CAT_WHITE");
-        } else if ("newlife.apps.catsfloating.action.stopforeground".equals(action)) {
+        } else if (Constants.ACTION.STOP_FOREGROUND_ACTION.equals(action)) {
             stopForeground(true);
             // Exceptions are caught inside, so stopSelf still runs when the views are already
             // detached, for example after screen off.
@@ -182,7 +183,7 @@ public class FloatingViewService extends Service {
                 // Relies on builder having been set by createNotification, which runs only on the
                 // start-foreground action. builder holds contentView, so rebuilding picks up both
                 // icon changes.
-                mNotificationManager.notify(1001, builder.build());
+                mNotificationManager.notify(Constants.NOTIFICATION_ID.FOREGROUND_SERVICE, builder.build());
                 mCurrentCatView.init();
                 if (shown) {
                     mWindowManager.addView(mCurrentCatView.getView(), mCurrentCatView.getParams());
@@ -242,31 +243,31 @@ public class FloatingViewService extends Service {
         contentView.setOnClickPendingIntent(R.id.iv_settings, intentSettings);
         //black
         Intent blackCatIntent = new Intent(FloatingViewService.this, FloatingViewService.class);
-        blackCatIntent.setAction("newlife.apps.catsfloating.cat_black");
+        blackCatIntent.setAction(Constants.ACTION.CAT_BLACK);
         PendingIntent intentCatBlack = PendingIntent.getService(FloatingViewService.this,
                 0, blackCatIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         contentView.setOnClickPendingIntent(R.id.cat_black, intentCatBlack);
         //yellow
         Intent yellowCatIntent = new Intent(FloatingViewService.this, FloatingViewService.class);
-        yellowCatIntent.setAction("newlife.apps.catsfloating.cat_yellow");
+        yellowCatIntent.setAction(Constants.ACTION.CAT_YELLOW);
         PendingIntent intentCatYellow = PendingIntent.getService(FloatingViewService.this,
                 0, yellowCatIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         contentView.setOnClickPendingIntent(R.id.cat_yellow, intentCatYellow);
         //pink
         Intent pinkCatIntent = new Intent(FloatingViewService.this, FloatingViewService.class);
-        pinkCatIntent.setAction("newlife.apps.catsfloating.cat_pink");
+        pinkCatIntent.setAction(Constants.ACTION.CAT_PINK);
         PendingIntent pPinkCatIntent = PendingIntent.getService(FloatingViewService.this,
                 0, pinkCatIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         contentView.setOnClickPendingIntent(R.id.cat_pink, pPinkCatIntent);
         //white
         Intent whiteCatIntent = new Intent(FloatingViewService.this, FloatingViewService.class);
-        whiteCatIntent.setAction("newlife.apps.catsfloating.cat_white");
+        whiteCatIntent.setAction(Constants.ACTION.CAT_WHITE);
         PendingIntent pWhiteCatIntent = PendingIntent.getService(FloatingViewService.this,
                 0, whiteCatIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         contentView.setOnClickPendingIntent(R.id.cat_white, pWhiteCatIntent);
         //brown
         Intent brownCatIntent = new Intent(FloatingViewService.this, FloatingViewService.class);
-        brownCatIntent.setAction("newlife.apps.catsfloating.cat_brown");
+        brownCatIntent.setAction(Constants.ACTION.CAT_BROWN);
         PendingIntent pBrownCatIntent = PendingIntent.getService(FloatingViewService.this,
                 0, brownCatIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         contentView.setOnClickPendingIntent(R.id.cat_brown, pBrownCatIntent);
@@ -284,7 +285,7 @@ public class FloatingViewService extends Service {
         Intent settingsIntent = new Intent(FloatingViewService.this, SettingsActivity.class);
         // FLAG_ACTIVITY_NEW_TASK is required to start an activity from a service context.
         settingsIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        settingsIntent.setAction("newlife.apps.catsfloating.action.bill");
+        settingsIntent.setAction(Constants.ACTION.ADD_BILL_ACTION);
         startActivity(settingsIntent);
     }
 

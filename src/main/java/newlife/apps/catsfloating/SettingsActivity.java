@@ -41,6 +41,7 @@ import newlife.apps.catsfloating.cats.PinkCats;
 import newlife.apps.catsfloating.cats.WhiteCats;
 import newlife.apps.catsfloating.cats.YellowCats;
 import newlife.apps.catsfloating.utils.BillAppManage;
+import newlife.apps.catsfloating.utils.Constants;
 
 /**
  * Settings screen for the floating cats. Slider and sound changes are applied and saved only while
@@ -136,7 +137,7 @@ public class SettingsActivity extends AppCompatActivity implements SeekBar.OnSee
                     Intent intent = new Intent(SettingsActivity.this, FloatingViewService.class);
                     // Starting the service before binding keeps it running after this activity
                     // unbinds in onStop.
-                    intent.setAction("newlife.apps.catsfloating.action.startforeground");
+                    intent.setAction(Constants.ACTION.START_FOREGROUND_ACTION);
                     startService(intent);
                     bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
                 } else {
@@ -146,7 +147,7 @@ public class SettingsActivity extends AppCompatActivity implements SeekBar.OnSee
                     // The stopped service is not used again; the next switch on binds anew.
                     mCatsService = null;
                     Intent intent = new Intent(SettingsActivity.this, FloatingViewService.class);
-                    intent.setAction("newlife.apps.catsfloating.action.stopforeground");
+                    intent.setAction(Constants.ACTION.STOP_FOREGROUND_ACTION);
                     startService(intent);
                 }
             }
@@ -204,7 +205,7 @@ public class SettingsActivity extends AppCompatActivity implements SeekBar.OnSee
                 });
 
         mBillAppManage = new BillAppManage(this);
-        if ("newlife.apps.catsfloating.action.bill".equals(getIntent().getAction())) {
+        if (Constants.ACTION.ADD_BILL_ACTION.equals(getIntent().getAction())) {
             Handler delay = new Handler();
             // postDelayed runs after onCreate has returned, so the billing request starts once the
             // activity is up. Ads are not loaded on this path.

@@ -23,6 +23,7 @@ import java.util.Random;
 
 import newlife.apps.catsfloating.FloatingViewService;
 import newlife.apps.catsfloating.R;
+import newlife.apps.catsfloating.SettingsActivity;
 import newlife.apps.catsfloating.animation.AnimationCatView;
 import newlife.apps.catsfloating.utils.Utils;
 
@@ -299,7 +300,7 @@ public abstract class CatBaseView {
     }
 
     public void updateSound() {
-        int volume = mSettingsPref.getInt("settings_volume", 50);
+        int volume = mSettingsPref.getInt(SettingsActivity.SETTINGS_VOLUME, SettingsActivity.MAX_VOLUME);
         // Logarithmic curve for settings 0 to 50: 0 gives silence, 25 gives about 0.17, and 50
         // gives full volume.
         float log1 = (float) (Math.log(51 - volume) / Math.log(51));
