@@ -219,19 +219,19 @@ public class FloatingViewService extends Service {
     private Notification createNotification() {
         String CHANNEL_ID = "my_channel_01";
         CharSequence name = "my_channel";
-        String Description = "This is my channel";
+        String description = "This is my channel";
         // Notification channels exist only from Android O on. Older versions ignore the channel ID
         // given to the builder.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             int importance = NotificationManager.IMPORTANCE_HIGH;
-            NotificationChannel mChannel = new NotificationChannel(CHANNEL_ID, name, importance);
-            mChannel.setDescription(Description);
-            mChannel.enableLights(true);
-            mChannel.setLightColor(Color.RED);
-            mChannel.enableVibration(true);
-            mChannel.setVibrationPattern(new long[]{100, 200, 300, 400, 500, 400, 300, 200, 400});
-            mChannel.setShowBadge(false);
-            mNotificationManager.createNotificationChannel(mChannel);
+            NotificationChannel channel = new NotificationChannel(CHANNEL_ID, name, importance);
+            channel.setDescription(description);
+            channel.enableLights(true);
+            channel.setLightColor(Color.RED);
+            channel.enableVibration(true);
+            channel.setVibrationPattern(new long[]{100, 200, 300, 400, 500, 400, 300, 200, 400});
+            channel.setShowBadge(false);
+            mNotificationManager.createNotificationChannel(channel);
         }
         //Notification panel
         Intent settingsIntent = new Intent(FloatingViewService.this, SettingsActivity.class);

@@ -99,9 +99,9 @@ public class SettingsActivity extends AppCompatActivity implements SeekBar.OnSee
         mSettingsPref = PreferenceManager.getDefaultSharedPreferences(this);
         mEditorPref = mSettingsPref.edit();
 
-        ActionBar mActionBar = getSupportActionBar();
-        mActionBar.setCustomView(R.layout.switch_layout);
-        mActionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM | ActionBar.DISPLAY_SHOW_HOME);
+        ActionBar actionBar = getSupportActionBar();
+        actionBar.setCustomView(R.layout.switch_layout);
+        actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM | ActionBar.DISPLAY_SHOW_HOME);
 
         // The layout must be set before initializeView binds views, because the binding looks them
         // up in the window's decor view.
@@ -143,7 +143,7 @@ public class SettingsActivity extends AppCompatActivity implements SeekBar.OnSee
                 } else {
                     // The stop action is sent after unbinding, so no binding from this activity is
                     // still attached while the service handles it.
-                    unBindSevice();
+                    unBindService();
                     // The stopped service is not used again; the next switch on binds anew.
                     mCatsService = null;
                     Intent intent = new Intent(SettingsActivity.this, FloatingViewService.class);
@@ -329,10 +329,10 @@ public class SettingsActivity extends AppCompatActivity implements SeekBar.OnSee
         try {
             Intent sharingIntent = new Intent(Intent.ACTION_SEND);
             sharingIntent.setType("text/plain");
-            String shareBody = "Cat Floating";
-            sharingIntent.putExtra(Intent.EXTRA_SUBJECT, shareBody);
-            String sAux = "https://play.google.com/store/apps/details?id=" + getPackageName();
-            sharingIntent.putExtra(Intent.EXTRA_TEXT, sAux);
+            String shareSubject = "Cat Floating";
+            sharingIntent.putExtra(Intent.EXTRA_SUBJECT, shareSubject);
+            String storeLink = "https://play.google.com/store/apps/details?id=" + getPackageName();
+            sharingIntent.putExtra(Intent.EXTRA_TEXT, storeLink);
             startActivity(Intent.createChooser(sharingIntent, "Share via..."));
         } catch (Exception e) {
 
@@ -396,7 +396,7 @@ public class SettingsActivity extends AppCompatActivity implements SeekBar.OnSee
     @Override
     protected void onStop() {
         super.onStop();
-        unBindSevice();
+        unBindService();
     }
 
     @Override
@@ -408,7 +408,7 @@ public class SettingsActivity extends AppCompatActivity implements SeekBar.OnSee
         super.onDestroy();
     }
 
-    private void unBindSevice() {
+    private void unBindService() {
         try {
             // unbindService throws when nothing is bound. The exception is ignored, so this can
             // run from onStop and the switch whatever the binding state.

@@ -22,7 +22,7 @@ import newlife.apps.catsfloating.utils.Utils;
  */
 public class AnimationCatView {
 	WindowManager.LayoutParams params;
-	private static final DecelerateInterpolator DECCELERATE_INTERPOLATOR = new DecelerateInterpolator();
+	private static final DecelerateInterpolator DECELERATE_INTERPOLATOR = new DecelerateInterpolator();
 	private static final AccelerateDecelerateInterpolator ACCELERATE_DECELERATE_INTERPOLATOR = new AccelerateDecelerateInterpolator();
 	private AnimatorSet animatorSet;
 
@@ -76,9 +76,9 @@ public class AnimationCatView {
 	/**
 	 * Alpha is expected in 0..1 and is applied to both views.
 	 */
-	public void updateCatTransparent(float growCat) {
-		vCircle.setAlpha(growCat);
-		vDotsView.setAlpha(growCat);
+	public void updateCatTransparent(float alpha) {
+		vCircle.setAlpha(alpha);
+		vDotsView.setAlpha(alpha);
 	}
 
 	public void play() {
@@ -100,12 +100,12 @@ public class AnimationCatView {
 		ObjectAnimator outerCircleAnimator = ObjectAnimator.ofFloat(vCircle,
 				CircleView.OUTER_CIRCLE_RADIUS_PROGRESS, 0.1f, 1f);
 		outerCircleAnimator.setDuration(250);
-		outerCircleAnimator.setInterpolator(DECCELERATE_INTERPOLATOR);
+		outerCircleAnimator.setInterpolator(DECELERATE_INTERPOLATOR);
 		ObjectAnimator innerCircleAnimator = ObjectAnimator.ofFloat(vCircle,
 				CircleView.INNER_CIRCLE_RADIUS_PROGRESS, 0.1f, 1f);
 		innerCircleAnimator.setDuration(200);
 		innerCircleAnimator.setStartDelay(200);
-		innerCircleAnimator.setInterpolator(DECCELERATE_INTERPOLATOR);
+		innerCircleAnimator.setInterpolator(DECELERATE_INTERPOLATOR);
 		ObjectAnimator dotsAnimator = ObjectAnimator.ofFloat(vDotsView,
 				DotsView.DOTS_PROGRESS, 0, 1f);
 		dotsAnimator.setDuration(900);

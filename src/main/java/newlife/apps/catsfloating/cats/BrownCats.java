@@ -134,18 +134,18 @@ public class BrownCats extends CatBaseView {
 		((AnimationDrawable) catView.getBackground()).start();
 		animatorSet = new AnimatorSet();
 
-		ObjectAnimator starScaleYAnimator = ObjectAnimator.ofFloat(catView,
+		ObjectAnimator scaleYAnimator = ObjectAnimator.ofFloat(catView,
 				ImageView.SCALE_Y, 0.2f, 1f);
-		starScaleYAnimator.setDuration(350);
+		scaleYAnimator.setDuration(350);
 		// The cat is hidden for 250 ms, then grows from 0.2 to 1 with overshoot over 350 ms.
-		starScaleYAnimator.setStartDelay(250);
-		starScaleYAnimator.setInterpolator(OVERSHOOT_INTERPOLATOR);
-		ObjectAnimator starScaleXAnimator = ObjectAnimator.ofFloat(catView,
+		scaleYAnimator.setStartDelay(250);
+		scaleYAnimator.setInterpolator(OVERSHOOT_INTERPOLATOR);
+		ObjectAnimator scaleXAnimator = ObjectAnimator.ofFloat(catView,
 				ImageView.SCALE_X, 0.2f, 1f);
-		starScaleXAnimator.setDuration(350);
-		starScaleXAnimator.setStartDelay(250);
-		starScaleXAnimator.setInterpolator(OVERSHOOT_INTERPOLATOR);
-		animatorSet.playTogether(starScaleYAnimator, starScaleXAnimator);
+		scaleXAnimator.setDuration(350);
+		scaleXAnimator.setStartDelay(250);
+		scaleXAnimator.setInterpolator(OVERSHOOT_INTERPOLATOR);
+		animatorSet.playTogether(scaleYAnimator, scaleXAnimator);
 
 		mAnimationView.play();
 

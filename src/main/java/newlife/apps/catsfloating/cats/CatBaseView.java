@@ -55,7 +55,7 @@ public abstract class CatBaseView {
     public Runnable updateUI, runKeepMove, runKeepMoveUI;
     public Random r = new Random();
     public int timeCountChangeMode = 0;
-    public static final DecelerateInterpolator DECCELERATE_INTERPOLATOR = new DecelerateInterpolator();
+    public static final DecelerateInterpolator DECELERATE_INTERPOLATOR = new DecelerateInterpolator();
     public static final OvershootInterpolator OVERSHOOT_INTERPOLATOR = new OvershootInterpolator(4);
 
     WindowManager mWindowManager;
@@ -104,7 +104,7 @@ public abstract class CatBaseView {
 
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                boolean check = true;
+                boolean consumed = true;
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
                         initialX = paramsCat.x;
@@ -113,14 +113,14 @@ public abstract class CatBaseView {
                         initialTouchY = event.getRawY();
                         // Shrinks the cat while it is held; ACTION_UP and ACTION_CANCEL scale it
                         // back to 1.
-                        catView.animate().scaleX(0.7f).scaleY(0.7f).setDuration(150).setInterpolator(DECCELERATE_INTERPOLATOR);
+                        catView.animate().scaleX(0.7f).scaleY(0.7f).setDuration(150).setInterpolator(DECELERATE_INTERPOLATOR);
                         initSound(true);
                         // Samples the position every tick so that a later release can compute a
                         // fling speed.
                         handlerKeepMove.post(runKeepMove);
                         break;
                     case MotionEvent.ACTION_UP:
-                        catView.animate().scaleX(1f).scaleY(1f).setInterpolator(DECCELERATE_INTERPOLATOR);
+                        catView.animate().scaleX(1f).scaleY(1f).setInterpolator(DECELERATE_INTERPOLATOR);
                         int Xdiff = (int) (event.getRawX() - initialTouchX);
                         int Ydiff = (int) (event.getRawY() - initialTouchY);
 
@@ -146,7 +146,7 @@ public abstract class CatBaseView {
                         handlerKeepMove.removeCallbacks(runKeepMove);
                         mediaPlayer.pause();
                         mediaPlayer.seekTo(0);
-                        catView.animate().scaleX(1f).scaleY(1f).setInterpolator(DECCELERATE_INTERPOLATOR);
+                        catView.animate().scaleX(1f).scaleY(1f).setInterpolator(DECELERATE_INTERPOLATOR);
                         break;
                     case MotionEvent.ACTION_MOVE:
                         paramsCat.x = initialX + (int) (event.getRawX() - initialTouchX);
@@ -155,10 +155,10 @@ public abstract class CatBaseView {
                         break;
                     default:
                         // Unhandled actions return false so they are not consumed.
-                        check = false;
+                        consumed = false;
                         break;
                 }
-                return check;
+                return consumed;
             }
         });
 
@@ -206,10 +206,10 @@ public abstract class CatBaseView {
                 // the last step can land slightly outside them.
                 timeKeepMove++;
                 if (timeKeepMove < 30) {
-                    Point vanToc = new Point(newViewPosition.x - oldViewPosition.x, newViewPosition.y - oldViewPosition.y);
+                    Point velocity = new Point(newViewPosition.x - oldViewPosition.x, newViewPosition.y - oldViewPosition.y);
                     if (paramsCat.x >= 0 && paramsCat.x <= widthScreen - catView.getWidth() && paramsCat.y >= 0 && paramsCat.y <= maxHeight) {
-                        paramsCat.x += vanToc.x / 12;
-                        paramsCat.y += vanToc.y / 12;
+                        paramsCat.x += velocity.x / 12;
+                        paramsCat.y += velocity.y / 12;
                         mWindowManager.updateViewLayout(mFloatingView, paramsCat);
                         handlerKeepMove.postDelayed(this, 10);
                     } else {

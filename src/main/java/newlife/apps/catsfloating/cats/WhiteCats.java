@@ -129,16 +129,16 @@ public class WhiteCats extends CatBaseView {
         ((AnimationDrawable) catView.getBackground()).start();
 
         animatorSet = new AnimatorSet();
-        ObjectAnimator starScaleYAnimator = ObjectAnimator.ofFloat(catView, ImageView.SCALE_Y, 0.2f, 1f);
-        starScaleYAnimator.setDuration(350);
-        starScaleYAnimator.setStartDelay(250);
-        starScaleYAnimator.setInterpolator(OVERSHOOT_INTERPOLATOR);
-        ObjectAnimator starScaleXAnimator = ObjectAnimator.ofFloat(catView, ImageView.SCALE_X, 0.2f, 1f);
-        starScaleXAnimator.setDuration(350);
-        starScaleXAnimator.setStartDelay(250);
-        starScaleXAnimator.setInterpolator(OVERSHOOT_INTERPOLATOR);
+        ObjectAnimator scaleYAnimator = ObjectAnimator.ofFloat(catView, ImageView.SCALE_Y, 0.2f, 1f);
+        scaleYAnimator.setDuration(350);
+        scaleYAnimator.setStartDelay(250);
+        scaleYAnimator.setInterpolator(OVERSHOOT_INTERPOLATOR);
+        ObjectAnimator scaleXAnimator = ObjectAnimator.ofFloat(catView, ImageView.SCALE_X, 0.2f, 1f);
+        scaleXAnimator.setDuration(350);
+        scaleXAnimator.setStartDelay(250);
+        scaleXAnimator.setInterpolator(OVERSHOOT_INTERPOLATOR);
 
-        animatorSet.playTogether(starScaleYAnimator, starScaleXAnimator);
+        animatorSet.playTogether(scaleYAnimator, scaleXAnimator);
         mAnimationView.play();
         animatorSet.addListener(new AnimatorListenerAdapter() {
             @Override
