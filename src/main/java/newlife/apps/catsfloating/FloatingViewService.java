@@ -90,10 +90,9 @@ public class FloatingViewService extends Service {
         }
         if (Constants.ACTION.START_FOREGROUND_ACTION.equals(action)) {
             Log.i(LOG_TAG, "Received Start Foreground Intent ");
-            Notification notification = createNotification();
             // The same ID is passed to notify() in updateCat, so that switching
             // cats redraws this same foreground notification.
-            startForeground(Constants.NOTIFICATION_ID.FOREGROUND_SERVICE, notification);
+            startForeground(Constants.NOTIFICATION_ID.FOREGROUND_SERVICE, createNotification());
             mCurrentCatView.handlerUpdateUI.postDelayed(mCurrentCatView.updateUI, 10);
         } else if (Constants.ACTION.CAT_YELLOW.equals(action)) {
             updateCat(new YellowCats(FloatingViewService.this));

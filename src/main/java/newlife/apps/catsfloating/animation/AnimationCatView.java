@@ -50,8 +50,8 @@ public class AnimationCatView {
 		LayoutInflater inflater = LayoutInflater.from(mCatService);
 		mFloatingView = inflater.inflate(R.layout.layout_animation, null);
 
-		vDotsView = (DotsView) mFloatingView.findViewById(R.id.vDotsView);
-		vCircle = (CircleView) mFloatingView.findViewById(R.id.vCircle);
+		vDotsView = mFloatingView.findViewById(R.id.vDotsView);
+		vCircle = mFloatingView.findViewById(R.id.vCircle);
 	}
 
 	/**

@@ -71,7 +71,7 @@ public abstract class CatBaseView {
         mSettingsPref = PreferenceManager.getDefaultSharedPreferences(catService);
         pm = (PowerManager) catService.getSystemService(Context.POWER_SERVICE);
 
-        mWindowManager = ((WindowManager) mCatService.getSystemService(Context.WINDOW_SERVICE));
+        mWindowManager = (WindowManager) mCatService.getSystemService(Context.WINDOW_SERVICE);
 
         // FLAG_NOT_FOCUSABLE leaves key input with whatever is underneath. FLAG_LAYOUT_NO_LIMITS
         // lets the window sit partly off screen, which the walk needs when it spawns the cat at
@@ -90,7 +90,7 @@ public abstract class CatBaseView {
 
         //Inflate the floating view layout we created
         mFloatingView = LayoutInflater.from(mCatService).inflate(R.layout.layout_floating_widget, null);
-        catView = (ImageView) mFloatingView.findViewById(R.id.collapsed_iv);
+        catView = mFloatingView.findViewById(R.id.collapsed_iv);
         // Must run before any play(), since it sets maxWidthScreen and maxHeight, which the
         // wrapping uses.
         updateCatSize(1.0f);

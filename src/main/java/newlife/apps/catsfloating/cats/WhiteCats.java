@@ -60,10 +60,10 @@ public class WhiteCats extends CatBaseView {
                     if (r.nextBoolean()) {
                         catView.setRotationY(0);
                         stepNumber = -2;
-                        paramsCat.x = (maxWidthScreen);
+                        paramsCat.x = maxWidthScreen;
                         paramsCat.y = r.nextInt(maxHeight);
                     } else {
-                        paramsCat.x = (-catView.getWidth());
+                        paramsCat.x = -catView.getWidth();
                         paramsCat.y = r.nextInt(maxHeight);
                         catView.setRotationY(180);
                         stepNumber = 2;
