@@ -120,6 +120,8 @@ public abstract class CatBaseView {
                         handlerKeepMove.post(runKeepMove);
                         break;
                     case MotionEvent.ACTION_UP:
+                        // A tap or a drag release alike ends the position sampling.
+                        handlerKeepMove.removeCallbacks(runKeepMove);
                         catView.animate().scaleX(1f).scaleY(1f).setInterpolator(DECELERATE_INTERPOLATOR);
                         int Xdiff = (int) (event.getRawX() - initialTouchX);
                         int Ydiff = (int) (event.getRawY() - initialTouchY);
@@ -130,7 +132,6 @@ public abstract class CatBaseView {
                             // On a click, the looping sound finishes its current pass instead of
                             // stopping at once.
                             mediaPlayer.setLooping(false);
-                            handlerKeepMove.removeCallbacks(runKeepMove);
                             updateAnimation();
                             clickView();
                         } else {
@@ -138,7 +139,6 @@ public abstract class CatBaseView {
                             // measured velocity to runKeepMoveUI.
                             mediaPlayer.pause();
                             mediaPlayer.seekTo(0);
-                            handlerKeepMove.removeCallbacks(runKeepMove);
                             handlerKeepMove.post(runKeepMoveUI);
                         }
                         break;
