@@ -303,7 +303,8 @@ public abstract class CatBaseView {
         int volume = mSettingsPref.getInt(SettingsActivity.SETTINGS_VOLUME, SettingsActivity.MAX_VOLUME);
         // Logarithmic curve for settings 0 to 50: 0 gives silence, 25 gives about 0.17, and 50
         // gives full volume.
-        float log1 = (float) (Math.log(51 - volume) / Math.log(51));
+        float log1 = (float) (Math.log(SettingsActivity.MAX_VOLUME + 1 - volume)
+                / Math.log(SettingsActivity.MAX_VOLUME + 1));
         mediaPlayer.setVolume(1 - log1, 1 - log1);
     }
 }
